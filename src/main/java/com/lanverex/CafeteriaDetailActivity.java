@@ -15,31 +15,33 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.wearable.activity.WearableActivity;
+
 import com.lanverex.ism.R;
 
-import t1.h_2;
-import t1.j;
-import t1.m_2;
-import t1.o_2;
-import t1.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 /**
  * The activity for the cafeteria detail view.
  */
 @SuppressWarnings({"TypeMayBeWeakened"})
-public class CafeteriaDetailActivity extends c.a_2 {
+public class CafeteriaDetailActivity extends WearableActivity {
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_cafeteria_detail);
-    this.a();
+    this.setAmbientEnabled();
     // Get intent and meal data.
     final Intent intent = this.getIntent();
     // The "Context" extra must hold the serialized meal list built by the overview screen. It is
     // parsed once here, and the adapter keeps the result for the activity's lifetime.
-    final j meals = new h_2().b(intent.getStringExtra("Context"), m_2.class).d();
+    final JsonArray meals = new Gson().fromJson(intent.getStringExtra("Context"), JsonElement.class).getAsJsonArray();
 
     // Set adapter for ListView with meal data.
     ((ListView) this.findViewById(R.id.mealList)).setAdapter(new MealAdapter(this, R.layout.meal_row, meals));
@@ -52,9 +54,9 @@ public class CafeteriaDetailActivity extends c.a_2 {
 
     public Context        context;
     public int            layoutRes;
-    public j meals;
+    public JsonArray meals;
 
-    public MealAdapter(final Context context, final int layoutRes, final j meals) {
+    public MealAdapter(final Context context, final int layoutRes, final JsonArray meals) {
 
       this.context = context;
       this.layoutRes = layoutRes;
@@ -70,7 +72,7 @@ public class CafeteriaDetailActivity extends c.a_2 {
     @Override
     public Object getItem(final int position) {
 
-      return this.meals.b.get(position);
+      return this.meals.get(position);
     }
 
     @Override
@@ -91,13 +93,13 @@ public class CafeteriaDetailActivity extends c.a_2 {
         curView = layoutInflater.inflate(layoutRes, null);
       }
       // Get meal.
-      final p_2 meal = this.meals.b.get(position).h();
+      final JsonObject meal = this.meals.get(position).getAsJsonObject();
 
       // Views for meal title and price in row layout.
       final TextView titleView = curView.findViewById(R.id.mealTitle);
       final TextView priceView = curView.findViewById(R.id.mealPrice);
 
-      titleView.setText(meal.k("title").j());
+      titleView.setText(meal.get("title").getAsString());
 
       // Define layout parameters for views.
       final Resources resources = this.context.getResources();
@@ -113,12 +115,12 @@ public class CafeteriaDetailActivity extends c.a_2 {
           resources.getDisplayMetrics());
       final LinearLayout.LayoutParams layoutParams;
 
-      // A missing key and a key holding an o_2 value are both treated as no price.
-      if (meal.k("priceStudents") != null && !(meal.k("priceStudents") instanceof o_2)) {
+      // A missing key and a key holding a JsonNull value are both treated as no price.
+      if (meal.get("priceStudents") != null && !(meal.get("priceStudents") instanceof JsonNull)) {
         // Visibility is set in both branches because a recycled row may come from a meal in the
         // other state.
         priceView.setVisibility(View.VISIBLE);
-        priceView.setText(meal.k("priceStudents").j());
+        priceView.setText(meal.get("priceStudents").getAsString());
         // Smaller bottom margin, because the price is shown below the title.
         layoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.a_2;
+import android.support.wearable.activity.WearableActivity;
 
 import com.lanverex.ism.R;
 
@@ -24,29 +24,29 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import t1.h_2;
-import t1.j;
-import t1.m_2;
-import t1.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * The activity for the cafeteria overview view.
  */
 @SuppressWarnings({"TypeMayBeWeakened"})
-public class CafeteriaOverviewActivity extends a_2 {
+public class CafeteriaOverviewActivity extends WearableActivity {
 
-  public j cafeterias;
+  public JsonArray cafeterias;
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_cafeteria_overview);
-    this.a();
+    this.setAmbientEnabled();
     // Get intent and cafeteria data.
     final Intent intent = this.getIntent();
     // Kept in a field because the click listener reads the same parsed list by position.
-    this.cafeterias = new h_2().b(intent.getStringExtra("Context"), m_2.class).d();
+    this.cafeterias = new Gson().fromJson(intent.getStringExtra("Context"), JsonElement.class).getAsJsonArray();
 
     // Set custom adapter for ListView with cafeteria data.
     final ListView cafeteriaList = this.findViewById(R.id.cafeteriaList);
@@ -60,18 +60,18 @@ public class CafeteriaOverviewActivity extends a_2 {
         // Create new JsonArray to save today's meal data.
         // The meal data contains the meals of all available days.
         // But today's view will show only those of the current date.
-        final j meals = cafeterias.b.get(position).h().k(
-            "meals").d();
-        final j todaysMeals = new j();
+        final JsonArray meals = cafeterias.get(position).getAsJsonObject().get(
+            "meals").getAsJsonArray();
+        final JsonArray todaysMeals = new JsonArray();
 
         // Fill todaysMeals array with meals from current day.
         int k = 0;
         // Only meals whose "date" text equals MainActivity.DATE_STRING exactly are kept. The same
         // day written in any other form does not match.
         while (k < meals.size()) {
-          final p_2 meal = meals.k(k).h();
-          if (meal.k("date").j().equals(MainActivity.DATE_STRING)) {
-            todaysMeals.b.add(meal);
+          final JsonObject meal = meals.get(k).getAsJsonObject();
+          if (meal.get("date").getAsString().equals(MainActivity.DATE_STRING)) {
+            todaysMeals.add(meal);
           }
           k++;
         }
@@ -102,9 +102,9 @@ public class CafeteriaOverviewActivity extends a_2 {
 
     public Context        context;
     public int            layoutRes;
-    public j cafeterias;
+    public JsonArray cafeterias;
 
-    public CafeteriaAdapter(final Context context, final int layoutRes, final j cafeterias) {
+    public CafeteriaAdapter(final Context context, final int layoutRes, final JsonArray cafeterias) {
 
       this.context = context;
       this.layoutRes = layoutRes;
@@ -120,7 +120,7 @@ public class CafeteriaOverviewActivity extends a_2 {
     @Override
     public Object getItem(final int position) {
 
-      return this.cafeterias.b.get(position);
+      return this.cafeterias.get(position);
     }
 
     @Override
@@ -140,22 +140,22 @@ public class CafeteriaOverviewActivity extends a_2 {
         curView = layoutInflater.inflate(layoutRes, null);
       }
       // Get cafeteria.
-      final p_2 cafeteria = this.cafeterias.b.get(position).h();
+      final JsonObject cafeteria = this.cafeterias.get(position).getAsJsonObject();
 
       // Views for cafeteria title clock icon in row layout.
       final TextView titleView = curView.findViewById(R.id.cafeteriaTitle);
       final ImageView clockView = curView.findViewById(R.id.clockImage);
 
-      titleView.setText(cafeteria.k("shortName").j());
+      titleView.setText(cafeteria.get("shortName").getAsString());
 
       // Cafeteria is closed.
-      if (cafeteria.k("closedUntil") != null) {
+      if (cafeteria.get("closedUntil") != null) {
         // Any value under "closedUntil", whatever it holds, marks the row red. Openings are not
         // read then.
         clockView.setColorFilter(Color.argb(255, 255, 55, 95)); // Red.
       } else {
         // Check if there are any opening hours in this cafeteria.
-        final j openings = cafeteria.k("openings").d();
+        final JsonArray openings = cafeteria.get("openings").getAsJsonArray();
 
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -178,7 +178,7 @@ public class CafeteriaOverviewActivity extends a_2 {
         //     Saturday 7   ->     5
 
         // Check today's opening times until one of them sets the clock color.
-        final j todaysOpenings = openings.k(weekDay).d();
+        final JsonArray todaysOpenings = openings.get(weekDay).getAsJsonArray();
         // With no openings today the clock is red.
         if (todaysOpenings.size() > 0) {
           boolean clockColorSet = false;
@@ -186,9 +186,9 @@ public class CafeteriaOverviewActivity extends a_2 {
           // Openings are tried in order, and the loop stops at the first one that sets green or
           // orange. If none does, the color from the last parsed opening stays.
           do {
-            final p_2 opening = todaysOpenings.k(l).h();
-            final String startTimeString = opening.k("start").j(); // Get opening start time string.
-            final String endTimeString = opening.k("end").j(); // Get opening end time string.
+            final JsonObject opening = todaysOpenings.get(l).getAsJsonObject();
+            final String startTimeString = opening.get("start").getAsString(); // Get opening start time string.
+            final String endTimeString = opening.get("end").getAsString(); // Get opening end time string.
 
             final Date openingStartTime;
             final Date openingEndTime;

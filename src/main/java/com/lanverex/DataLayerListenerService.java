@@ -5,37 +5,26 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.util.HashSet;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.WearableListenerService;
+
+import java.util.Iterator;
 import java.util.Set;
-
-import r1.a_2;
-import r1.e_2;
-import r1.f_2;
-import r1.i_2;
-import r1.j;
-import r1.m_2;
-import r1.q_2;
-
-import s1.b;
 
 /**
  * Listens for changes to the device connection and changes to the synced data layer.
  */
-public class DataLayerListenerService extends q_2 {
+public class DataLayerListenerService extends WearableListenerService {
 
   @Override
-  public void e(final a_2 capabilityInfo) {
+  public void onCapabilityChanged(final CapabilityInfo capabilityInfo) {
 
     // Check for connected nodes.
-    final b watchDeviceInfo = (b) capabilityInfo;
-    final Set<m_2> nodes;
-    // The node set is built once under the lock on watchDeviceInfo.b and reused on later calls.
-    synchronized (watchDeviceInfo.b) {
-      if (watchDeviceInfo.e == null) {
-        watchDeviceInfo.e = new HashSet<>(watchDeviceInfo.d);
-      }
-      nodes = watchDeviceInfo.e;
-    }
+    final Set<Node> nodes = capabilityInfo.getNodes();
     // Connected means at least one node is listed.
     final boolean isConnected = nodes.size() > 0;
     // Save the data to PreferenceManager.
@@ -56,18 +45,18 @@ public class DataLayerListenerService extends q_2 {
   }
 
   @Override
-  public void f(final f_2 dataEvents) {
+  public void onDataChanged(final DataEventBuffer dataEvents) {
 
     // Run through each event and save its data.
-    final c1.b eventIterator = new c1.b<>(dataEvents);
+    final Iterator<DataEvent> eventIterator = dataEvents.iterator();
     while (eventIterator.hasNext()) {
-      final e_2 event = (e_2) eventIterator.next();
-      final String scheduleByteArrayString = ((i_2) j.b(event.h())
-                                                                    .a).a("schedule");
-      final String cafeteriaByteArrayString = ((i_2) j.b(event.h())
-                                                                      .a).a("cafeteria");
-      final String refreshDate = ((i_2) j.b(event.h())
-                                               .a).a("refreshDate");
+      final DataEvent event = eventIterator.next();
+      final String scheduleByteArrayString = DataMapItem.fromDataItem(event.getDataItem())
+                                                                    .getDataMap().getString("schedule");
+      final String cafeteriaByteArrayString = DataMapItem.fromDataItem(event.getDataItem())
+                                                                      .getDataMap().getString("cafeteria");
+      final String refreshDate = DataMapItem.fromDataItem(event.getDataItem())
+                                               .getDataMap().getString("refreshDate");
 
       // Save data in preferences.
       final SharedPreferences sharedPreferences = this.getApplicationContext().getSharedPreferences("MyPreferences",

@@ -1,8 +1,5 @@
 package com.lanverex;
 
-import a1.c_2;
-import a1.d;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +9,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.internal.BasePendingResult;
-import com.lanverex.ism.R;
+import android.support.wearable.activity.WearableActivity;
 
-import d1.d0_2;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+import com.lanverex.ism.R;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -24,24 +23,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import q1.g_2;
-import q1.i_2;
-import q1.s_2;
-
-import r1.m_2;
-
-import s1.n1_2;
-import s1.q1_2;
-import s1.t1_2;
-import s1.w1_2;
-import s1.x1_2;
-
-import w.b;
-
 /**
  * Opens the main activity with the stored data or requests new data from the connected device.
  */
-public class LaunchActivity extends c.a_2 {
+public class LaunchActivity extends WearableActivity {
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -55,7 +40,7 @@ public class LaunchActivity extends c.a_2 {
                      .putBoolean("isActive", true)
                      .apply();
 
-    this.a();
+    this.setAmbientEnabled();
 
     // Get stored pref data.
     final SharedPreferences sharedPreferences = this.getApplicationContext().getSharedPreferences(
@@ -125,24 +110,17 @@ public class LaunchActivity extends c.a_2 {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public Void doInBackground(final Void... params) {
 
       // Get the ids of the connected nodes.
       final List<String> nodes = new ArrayList<>();
       final Activity activity = this.activityRef.get();
-      final x1_2 nodeClient = new x1_2(activity, c_2.a_2.c);
-      final d nodeApi = nodeClient.h;
-      final BasePendingResult nodesResult = nodeApi.a(new t1_2(nodeApi));
-      final g_2 nodesSource = new g_2<>();
-      nodesResult.b(new d0_2(nodesResult, nodesSource, w1_2.a, d1.n.a));
-      final s_2 nodesTask = nodesSource.a;
 
       try {
         // Blocks this background thread until the node list is ready. On failure the list stays
         // empty and no request is sent.
-        for (final m_2 node : (List<m_2>) (List) i_2.a(nodesTask)) {
-          nodes.add(node.a());
+        for (final Node node : Tasks.await(Wearable.getNodeClient(activity).getConnectedNodes())) {
+          nodes.add(node.getId());
         }
       } catch (final ExecutionException | InterruptedException e) {
         e.printStackTrace();
@@ -151,14 +129,10 @@ public class LaunchActivity extends c.a_2 {
       // Ask the first node for new data.
       if (nodes.size() > 0) {
         final Activity messageActivity = this.activityRef.get();
-        final c_2 mWearableClient = new q1_2(messageActivity, c_2.a_2.c);
         // Only the first listed node is asked, with path "/update-wear" and an empty payload.
         final String nodeId = nodes.get(0);
-        final d messageApi = mWearableClient.h;
-        final BasePendingResult sendResult = messageApi.a(new n1_2(messageApi, nodeId, "/update-wear", new byte[0]));
-        final g_2 sendSource = new g_2<>();
         // The send result is not awaited, and no reply is read here.
-        sendResult.b(new d0_2(sendResult, sendSource, b.Q, d1.n.a));
+        Wearable.getMessageClient(messageActivity).sendMessage(nodeId, "/update-wear", new byte[0]);
       }
       return null;
     }

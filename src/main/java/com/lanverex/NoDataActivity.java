@@ -6,14 +6,14 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a_2;
+import android.support.wearable.activity.WearableActivity;
 
 import com.lanverex.ism.R;
 
 /**
  * The activity presenting a message that no data is available.
  */
-public class NoDataActivity extends a_2 {
+public class NoDataActivity extends WearableActivity {
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class NoDataActivity extends a_2 {
     final TextView textView = this.findViewById(R.id.noDataText);
     final ImageView imageView = this.findViewById(R.id.noDataIcon);
 
-    this.a();
+    this.setAmbientEnabled();
 
     // Get content and type from the intent.
     final Intent intent = this.getIntent();

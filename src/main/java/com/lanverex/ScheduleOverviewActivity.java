@@ -15,31 +15,33 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.wearable.activity.WearableActivity;
+
 import com.lanverex.ism.R;
 
-import t1.h_2;
-import t1.j;
-import t1.m_2;
-import t1.o_2;
-import t1.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 /**
  * The activity for the schedule overview view.
  */
 @SuppressWarnings({"TypeMayBeWeakened"})
-public class ScheduleOverviewActivity extends c.a_2 {
+public class ScheduleOverviewActivity extends WearableActivity {
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_schedule_overview);
-    this.a();
+    this.setAmbientEnabled();
     // Get intent and schedule data.
     final Intent intent = this.getIntent();
     // The "Context" extra must hold a serialized event list; it is parsed once, and the adapter
     // keeps the result.
-    final j events = new h_2().b(intent.getStringExtra("Context"), m_2.class).d();
+    final JsonArray events = new Gson().fromJson(intent.getStringExtra("Context"), JsonElement.class).getAsJsonArray();
 
     // Set custom adapter for ListView with schedule data.
     final ListView eventList = this.findViewById(R.id.eventList);
@@ -53,9 +55,9 @@ public class ScheduleOverviewActivity extends c.a_2 {
 
     public Context        context;
     public int            layoutRes;
-    public j events;
+    public JsonArray events;
 
-    public EventAdapter(final Context context, final int layoutRes, final j events) {
+    public EventAdapter(final Context context, final int layoutRes, final JsonArray events) {
 
       this.context = context;
       this.layoutRes = layoutRes;
@@ -71,7 +73,7 @@ public class ScheduleOverviewActivity extends c.a_2 {
     @Override
     public Object getItem(final int position) {
 
-      return this.events.b.get(position);
+      return this.events.get(position);
     }
 
     @Override
@@ -91,7 +93,7 @@ public class ScheduleOverviewActivity extends c.a_2 {
         curView = layoutInflater.inflate(layoutRes, null);
       }
       // Get event.
-      final p_2 event = this.events.b.get(position).h();
+      final JsonObject event = this.events.get(position).getAsJsonObject();
 
       // Views for event details in row layout.
       final TextView titleView = curView.findViewById(R.id.eventTitle);
@@ -100,37 +102,37 @@ public class ScheduleOverviewActivity extends c.a_2 {
       final ImageView typeView = curView.findViewById(R.id.eventType);
       final LinearLayout locationRow = curView.findViewById(R.id.eventLocationRow);
 
-      // A missing key or one holding an o_2 value counts as absent for allDay, start, end and
+      // A missing key or one holding a JsonNull value counts as absent for allDay, start, end and
       // location. allDay takes precedence over start and end.
-      titleView.setText(event.k("title").j());
+      titleView.setText(event.get("title").getAsString());
 
       // Check for optional event data.
-      if (event.k("allDay") != null && !(event.k("allDay") instanceof o_2) &&
-          event.k("allDay").c()) {
+      if (event.get("allDay") != null && !(event.get("allDay") instanceof JsonNull) &&
+          event.get("allDay").getAsBoolean()) {
         timeView.setText(R.string.allDay);
-      } else if (event.k("start") != null && !(event.k("start") instanceof o_2) &&
-                 event.k("end") != null && !(event.k("end") instanceof o_2)) {
+      } else if (event.get("start") != null && !(event.get("start") instanceof JsonNull) &&
+                 event.get("end") != null && !(event.get("end") instanceof JsonNull)) {
         // Characters 11 to 15 of each timestamp are shown, so both strings must be at least 16
         // characters long.
-        timeView.setText(event.k("start").j().substring(11, 16) +
+        timeView.setText(event.get("start").getAsString().substring(11, 16) +
                          " - " +
-                         event.k("end").j().substring(11, 16));
+                         event.get("end").getAsString().substring(11, 16));
       }
 
-      if (event.k("location") != null && !(event.k("location") instanceof o_2)) {
+      if (event.get("location") != null && !(event.get("location") instanceof JsonNull)) {
         // Visibility is set in both branches because a recycled row may come from an event with
         // the other state.
         locationRow.setVisibility(View.VISIBLE);
-        locationView.setText(event.k("location").j());
+        locationView.setText(event.get("location").getAsString());
       } else {
         locationRow.setVisibility(View.GONE);
       }
 
       // Set event type color.
-      if (event.k("color") != null) {
+      if (event.get("color") != null) {
         // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException on text it cannot read.
-        typeView.setBackgroundColor(Color.parseColor(event.k("color").j()));
+        typeView.setBackgroundColor(Color.parseColor(event.get("color").getAsString()));
       }
 
       // Define background drawable for event row.

@@ -1,0 +1,27 @@
+// Stand-in for play-services-wearable's NodeClient (see Wearable.java): the paired nodes.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NodeClient {
+
+  private final Wearable layer;
+
+  NodeClient(final Wearable layer) {
+    this.layer = layer;
+  }
+
+  public Task<List<Node>> getConnectedNodes() {
+    final List<Node> connected = new ArrayList<>();
+    synchronized (layer) {
+      for (final String id : layer.nodes) {
+        connected.add(() -> id);
+      }
+    }
+    return Tasks.forResult(connected);
+  }
+}
