@@ -4,7 +4,6 @@ package com.google.android.gms.wearable;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NodeClient {
@@ -16,12 +15,6 @@ public class NodeClient {
   }
 
   public Task<List<Node>> getConnectedNodes() {
-    final List<Node> connected = new ArrayList<>();
-    synchronized (layer) {
-      for (final String id : layer.nodes) {
-        connected.add(() -> id);
-      }
-    }
-    return Tasks.forResult(connected);
+    return Tasks.forResult(layer.connectedNodes());
   }
 }

@@ -51,14 +51,20 @@ public class Wearable {
   }
 
   private void changeNodes(final Consumer<Set<String>> change) {
-    final Set<Node> connected = new LinkedHashSet<>();
+    final Set<Node> connected;
     synchronized (this) {
       change.accept(nodes);
-      for (final String id : nodes) {
-        connected.add(() -> id);
-      }
+      connected = new LinkedHashSet<>(connectedNodes());
     }
     deliver(listener -> listener.onCapabilityChanged(() -> connected));
+  }
+
+  synchronized List<Node> connectedNodes() {
+    final List<Node> connected = new ArrayList<>();
+    for (final String id : nodes) {
+      connected.add(() -> id);
+    }
+    return connected;
   }
 
   /** Hands an event to each live listener service on the main thread, as a service's callbacks run. */
