@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 /**
@@ -149,9 +150,9 @@ public class CafeteriaOverviewActivity extends WearableActivity {
       titleView.setText(cafeteria.get("shortName").getAsString());
 
       // Cafeteria is closed.
-      if (cafeteria.get("closedUntil") != null) {
-        // Any value under "closedUntil", whatever it holds, marks the row red. Openings are not
-        // read then.
+      if (cafeteria.get("closedUntil") != null && !(cafeteria.get("closedUntil") instanceof JsonNull)) {
+        // A value under "closedUntil" other than null marks the row red. Openings are not read
+        // then.
         clockView.setColorFilter(Color.argb(255, 255, 55, 95)); // Red.
       } else {
         // Check if there are any opening hours in this cafeteria.

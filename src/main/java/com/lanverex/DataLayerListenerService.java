@@ -64,10 +64,10 @@ public class DataLayerListenerService extends WearableListenerService {
       // Data goes to the "MyPreferences" file, which is separate from the default preferences
       // holding isActive and isConnected.
       final SharedPreferences.Editor myEdit = sharedPreferences.edit();
-      // String.valueOf turns a missing value into the text "null", which LaunchActivity then sees
-      // as stored data. A null refresh date, by contrast, removes the "RefreshDate" key.
-      myEdit.putString("ScheduleData", String.valueOf(scheduleByteArrayString));
-      myEdit.putString("CafeteriaData", String.valueOf(cafeteriaByteArrayString));
+      // A missing value removes its key, so LaunchActivity asks for new data. A null refresh date
+      // removes the "RefreshDate" key as well.
+      myEdit.putString("ScheduleData", scheduleByteArrayString);
+      myEdit.putString("CafeteriaData", cafeteriaByteArrayString);
       myEdit.putString("RefreshDate", refreshDate);
       myEdit.apply();
 

@@ -102,8 +102,8 @@ public class ScheduleOverviewActivity extends WearableActivity {
       final ImageView typeView = curView.findViewById(R.id.eventType);
       final LinearLayout locationRow = curView.findViewById(R.id.eventLocationRow);
 
-      // A missing key or one holding a JsonNull value counts as absent for allDay, start, end and
-      // location. allDay takes precedence over start and end.
+      // A missing key or one holding a JsonNull value counts as absent for allDay, start, end,
+      // location and color. allDay takes precedence over start and end.
       titleView.setText(event.get("title").getAsString());
 
       // Check for optional event data.
@@ -117,6 +117,8 @@ public class ScheduleOverviewActivity extends WearableActivity {
         timeView.setText(event.get("start").getAsString().substring(11, 16) +
                          " - " +
                          event.get("end").getAsString().substring(11, 16));
+      } else {
+        timeView.setText("");
       }
 
       if (event.get("location") != null && !(event.get("location") instanceof JsonNull)) {
@@ -129,10 +131,12 @@ public class ScheduleOverviewActivity extends WearableActivity {
       }
 
       // Set event type color.
-      if (event.get("color") != null) {
+      if (event.get("color") != null && !(event.get("color") instanceof JsonNull)) {
         // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException on text it cannot read.
         typeView.setBackgroundColor(Color.parseColor(event.get("color").getAsString()));
+      } else {
+        typeView.setBackground(null);
       }
 
       // Define background drawable for event row.

@@ -104,10 +104,10 @@ public class WatchScreensTest {
     final String schedule = "[{\"title\":\"" + inDays(1) + "\",\"data\":[{\"title\":\"Tomorrow\"}]},"
         + "{\"title\":\"" + today + "\",\"data\":[{\"title\":\"Lecture\",\"start\":\"" + day + "10:00:00\","
         + "\"end\":\"" + day + "11:30:00\",\"location\":\"Room 1\",\"color\":\"#FF0000\"},"
-        + "{\"title\":\"Holiday\",\"allDay\":true,\"location\":null}]}]";
+        + "{\"title\":\"Holiday\",\"allDay\":true,\"location\":null},{\"title\":\"Break\",\"color\":null}]}]";
     final ListView events = open(ScheduleOverviewActivity.class, tap(R.id.scheduleButton, schedule, "noData"))
         .findViewById(R.id.eventList);
-    assertEquals(2, events.getAdapter().getCount());
+    assertEquals(3, events.getAdapter().getCount());
     final View lecture = events.getAdapter().getView(0, null, events);
     assertEquals("Lecture", text(lecture, R.id.eventTitle));
     assertEquals("10:00 - 11:30", text(lecture, R.id.eventTime));
@@ -118,6 +118,7 @@ public class WatchScreensTest {
     assertEquals("Holiday", text(holiday, R.id.eventTitle));
     assertEquals(context.getString(R.string.allDay), text(holiday, R.id.eventTime));
     assertEquals(View.GONE, holiday.findViewById(R.id.eventLocationRow).getVisibility());
+    assertEquals("", text(events.getAdapter().getView(2, holiday, events), R.id.eventTime));
 
     assertNoData(tap(R.id.scheduleButton, "noData", "noData"), "schedule", "noData");
     assertNoData(tap(R.id.scheduleButton, "[{\"title\":\"" + today + "\",\"data\":[]}]", "noData"), "schedule", "noEvents");
@@ -145,7 +146,7 @@ public class WatchScreensTest {
     MainActivity.TIME_FORMAT.setTimeZone(new SimpleTimeZone((int) (720 - minuteOfDay) * 60000, "Noon"));
     try {
       final String cafeterias = "[" + String.join(",", cafeteria("Closed", "\"closedUntil\":\"Monday\",", opening(-60, 60)),
-          cafeteria("Open", "", opening(-60, 60)), cafeteria("Opening", "", opening(10, 120)),
+          cafeteria("Open", "\"closedUntil\":null,", opening(-60, 60)), cafeteria("Opening", "", opening(10, 120)),
           cafeteria("Closing", "", opening(-60, 10)), cafeteria("Later", "", opening(60, 120)),
           cafeteria("Holiday", "", "")) + "]";
       final ListView list = open(CafeteriaOverviewActivity.class, tap(R.id.cafeteriaButton, "noData", cafeterias))
@@ -167,7 +168,7 @@ public class WatchScreensTest {
 
   @Test
   public void tappedCafeteriaShowsTodaysMealsOrTheNoMealsScreen() {
-    final String withoutMealsToday = "{\"shortName\":\"Old\",\"closedUntil\":null,\"meals\":[{\"title\":\"Stew\",\"date\":\""
+    final String withoutMealsToday = "{\"shortName\":\"Old\",\"closedUntil\":\"Monday\",\"meals\":[{\"title\":\"Stew\",\"date\":\""
         + inDays(-1) + "\"}]}";
     final Activity overview = open(CafeteriaOverviewActivity.class,
         new Intent(context, CafeteriaOverviewActivity.class).putExtra("Context",

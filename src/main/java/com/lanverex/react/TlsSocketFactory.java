@@ -29,8 +29,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
   private Socket configureSocket(Socket s) {
     if (s != null && s instanceof SSLSocket) {
       SSLSocket ss = (SSLSocket) s;
-      ss.setEnabledProtocols(new String[]{"TLSv1", "TLSv1.1", "TLSv1.2"});
-      ss.setEnabledCipherSuites(getSupportedCipherSuites());
+      ss.setEnabledProtocols(new String[]{"TLSv1.2"});
+      ss.setEnabledCipherSuites(getDefaultCipherSuites());
     }
     return s;
   }

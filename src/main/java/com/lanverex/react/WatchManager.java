@@ -48,11 +48,12 @@ public class WatchManager extends ReactContextBaseJavaModule {
     localBroadcastManager.registerReceiver(localBroadcastReceiver, new IntentFilter("connectionEvent"));
   }
 
-  // Sends only the entries before the look-ahead date; on failure retries with one day less.
+  // Sends only the entries before the look-ahead date; on failure retries with one day less, down
+  // to today. "noData" is sent on as it is.
   private static void removeOneDay(final Context context, String schedule, String cafeteria, boolean time) {
     synchronized (WatchManager.class) {
-      JsonArray parsedSchedule = new Gson().fromJson(schedule, JsonElement.class).getAsJsonArray();
-      JsonArray parsedCafeteria = new Gson().fromJson(cafeteria, JsonElement.class).getAsJsonArray();
+      JsonArray parsedSchedule = schedule.equals("noData") ? new JsonArray() : new Gson().fromJson(schedule, JsonElement.class).getAsJsonArray();
+      JsonArray parsedCafeteria = cafeteria.equals("noData") ? new JsonArray() : new Gson().fromJson(cafeteria, JsonElement.class).getAsJsonArray();
 
       JsonArray futureSchedule = new JsonArray();
       JsonArray futureCafeteria = new JsonArray();
@@ -98,11 +99,13 @@ public class WatchManager extends ReactContextBaseJavaModule {
       calendar.add(Calendar.DATE, 1);
       Date newestdate = calendar.getTime();
       String refreshDate = reactFormat.format(newestdate);
+      final String nextSchedule = schedule.equals("noData") ? schedule : futureSchedule.toString();
+      final String nextCafeteria = cafeteria.equals("noData") ? cafeteria : futureCafeteria.toString();
 
       final PutDataMapRequest putDataMapReq = PutDataMapRequest.create("/update-wear");
 
-      putDataMapReq.getDataMap().putString("schedule", futureSchedule.toString());
-      putDataMapReq.getDataMap().putString("cafeteria", parsedCafeteria.toString());
+      putDataMapReq.getDataMap().putString("schedule", nextSchedule);
+      putDataMapReq.getDataMap().putString("cafeteria", nextCafeteria);
       putDataMapReq.getDataMap().putString("refreshDate", refreshDate);
 
       if (time) {
@@ -114,8 +117,12 @@ public class WatchManager extends ReactContextBaseJavaModule {
       final Task<DataItem> dataItemTask = Wearable.getDataClient(context).putDataItem(putDataReq);
       dataItemTask.addOnSuccessListener(dataItem -> noOfDaysToAdd = 6);
       dataItemTask.addOnFailureListener(task -> {
-        noOfDaysToAdd--;
-        removeOneDay(context, futureSchedule.toString(), futureCafeteria.toString(), time);
+        if (noOfDaysToAdd > 0) {
+          noOfDaysToAdd--;
+          removeOneDay(context, nextSchedule, nextCafeteria, time);
+        } else {
+          noOfDaysToAdd = 6;
+        }
       });
     }
   }

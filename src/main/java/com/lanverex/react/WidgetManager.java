@@ -150,10 +150,12 @@ public class WidgetManager extends ReactContextBaseJavaModule {
     views.setViewVisibility(R.id.listViewWidget, View.VISIBLE);
     views.setViewVisibility(R.id.textViewWidgetHeader, View.VISIBLE);
 
+    if (currentIndex >= cafeteriaCount)
+      currentIndex = 0;
     JsonObject cateteriaData = parsedData.get(currentIndex).getAsJsonObject();
     String stringSectionData = cateteriaData.get("meals").toString();
 
-    deepLink = "lanverex://cafeteria?mensa=" + cateteriaData.get("shortName").toString();
+    deepLink = "lanverex://cafeteria?mensa=" + cateteriaData.get("shortName").getAsString();
 
     Intent intent = new Intent(MainApplication.b(), serviceClass);
     intent.putExtra("customExtras", stringSectionData);
@@ -272,8 +274,8 @@ public class WidgetManager extends ReactContextBaseJavaModule {
     PendingIntent launchAppPendingIntent = PendingIntent.getActivity(MainApplication.b(), 0, launchAppIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     views.setOnClickPendingIntent(R.id.layoutHeader, launchAppPendingIntent);
 
-    Intent clickIntentTemplate = new Intent();
-    PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(MainApplication.b(), 0, clickIntentTemplate, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    Intent clickIntentTemplate = new Intent(Intent.ACTION_VIEW).setPackage(MainApplication.b().getPackageName());
+    PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(MainApplication.b(), 0, clickIntentTemplate, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     views.setPendingIntentTemplate(R.id.listViewWidget, clickPendingIntentTemplate);
 
     AppWidgetManager.getInstance(getReactApplicationContext()).updateAppWidget(new ComponentName(getReactApplicationContext(), providerClass), views);

@@ -109,6 +109,13 @@ public class DataLinkTest {
     idle();
     assertEquals("2030/01/02", stored.getString("RefreshDate", null));
     assertRelaunched(true);
+
+    // An item without entries leaves none stored, so LaunchActivity asks for data again.
+    final PutDataMapRequest empty = PutDataMapRequest.create("/update-wear");
+    empty.getDataMap().putString("refreshDate", "2030/01/03");
+    Wearable.getDataClient(context).putDataItem(empty.asPutDataRequest());
+    idle();
+    assertFalse(stored.contains("ScheduleData"));
   }
 
   @Test
@@ -140,10 +147,9 @@ public class DataLinkTest {
   }
 
   @Test
-  public void itemOverTheLimitIsPutAgainWithFewerDays() {
+  public void itemOverTheLimitIsPutAgainWithFewerDaysDownToToday() {
     final WatchManager watchManager = (WatchManager) new JsSide().modules.get("WatchManager");
-    watchManager.setWatchData(JsSide.array("[]"), "cafeteria");
-    // Eight days of 20 KB each: 160 KB, over the Data Layer's 100 KB.
+    // No cafeterias stored yet. Eight days of 20 KB each: 160 KB, over the Data Layer's 100 KB.
     final String event = "{\"title\":\"" + String.join("", Collections.nCopies(20000, "x")) + "\"}";
     final JsonArray days = new JsonArray();
     for (int i = 0; i < 8; i++) {
@@ -154,6 +160,12 @@ public class DataLinkTest {
     final JsonArray received = new Gson().fromJson(stored.getString("ScheduleData", null), JsonElement.class).getAsJsonArray();
     assertEquals(5, received.size());
     assertEquals(inDays(0), received.get(0).getAsJsonObject().get("title").getAsString());
+    assertEquals(inDays(5), stored.getString("RefreshDate", null));
+    assertEquals("noData", stored.getString("CafeteriaData", null));
+
+    // Today alone is over 100 KB: the retries end at today, and the watch keeps what it has.
+    watchManager.setWatchData(JsSide.array("[{\"title\":\"" + inDays(0) + "\",\"data\":[" + event.replace("x", "xxxxxx") + "]}]"), "schedule");
+    idle();
     assertEquals(inDays(5), stored.getString("RefreshDate", null));
   }
 

@@ -1,10 +1,6 @@
 package com.lanverex.react;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-
-import java.util.Arrays;
-import java.util.HashSet;
 
 import javax.net.ssl.SSLSocket;
 
@@ -14,20 +10,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * On the JDK's own TLS provider, which accepts the old versions as Android's does; Robolectric's
- * Conscrypt would drop them.
+ * On the JDK's own TLS provider, the same in every test order: Robolectric's Conscrypt, once
+ * installed, stays for the rest of the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TlsSocketFactoryTest {
 
   @Test
-  public void socketsHaveTlsOneToOnePointTwoAndEverySupportedCipherSuite() throws Exception {
+  public void socketsHaveOnlyTlsOnePointTwoAndTheDefaultCipherSuites() throws Exception {
     final TlsSocketFactory factory = new TlsSocketFactory(true);
     try (SSLSocket socket = (SSLSocket) factory.createSocket()) {
-      assertEquals(new HashSet<>(Arrays.asList("TLSv1", "TLSv1.1", "TLSv1.2")),
-                   new HashSet<>(Arrays.asList(socket.getEnabledProtocols())));
-      assertArrayEquals(factory.getSupportedCipherSuites(), socket.getEnabledCipherSuites());
+      assertArrayEquals(new String[]{"TLSv1.2"}, socket.getEnabledProtocols());
+      assertArrayEquals(factory.getDefaultCipherSuites(), socket.getEnabledCipherSuites());
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.lanverex.widget;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -53,6 +54,11 @@ public class WidgetHostShadow extends ShadowAppWidgetManager {
   public static String text(final RemoteViews row) {
     final View view = row.apply(RuntimeEnvironment.getApplication(), null);
     return ((TextView) view.findViewById(R.id.rowTitle)).getText() + " " + ((TextView) view.findViewById(R.id.rowText)).getText();
+  }
+
+  /** What a tap on a row of the provider's list sends, with the row's fillInIntent. */
+  public PendingIntent clickTemplate(final Class<?> provider) {
+    return (PendingIntent) field(action(lastViews.get(provider.getName()), "SetPendingIntentTemplate"), "mPendingIntentTemplate");
   }
 
   public static Intent fillInIntent(final RemoteViews row) {

@@ -127,6 +127,13 @@ public class WidgetTest {
       tap(id, i < 3 ? R.id.arrow_right : R.id.arrow_left);
       assertEquals(taps[i], text(id, R.id.textViewWidgetHeader));
     }
+    // At the third when an update brings two: the widget starts over at the first.
+    tap(id, R.id.arrow_left);
+    widgetManager.updateWidget("cafeteria", JsSide.array("[{\"shortName\":\"North\",\"meals\":[]},{\"shortName\":\"South\",\"meals\":[]}]"),
+                               "update");
+    assertEquals("North", text(id, R.id.textViewWidgetHeader));
+    tap(id, R.id.layoutHeader);
+    assertEquals(Uri.parse("lanverex://cafeteria?mensa=North"), shadowOf(context).getNextStartedActivity().getData());
 
     widgetManager.updateWidget("cafeteria", JsSide.array("[{\"shortName\":\"North\",\"meals\":[]}]"), "noContent");
     assertEquals(View.INVISIBLE, view(id, R.id.textViewWidgetHeader).getVisibility());
@@ -149,7 +156,7 @@ public class WidgetTest {
   }
 
   @Test
-  public void widgetServicesGiveOneRowPerEventOrMeal() {
+  public void widgetServicesGiveOneRowPerEventOrMeal() throws Exception {
     host.createWidget(WidgetScheduleProvider.class, R.layout.base_widget_schedule);
     final String day = date("yyyy-MM-dd'T'", Locale.GERMAN, inDays(0));
     widgetManager.updateWidget("schedule", JsSide.array("[{\"title\":\"" + date("yyyy/MM/dd", Locale.GERMAN, inDays(0))
@@ -157,7 +164,10 @@ public class WidgetTest {
         + "{\"title\":\"Holiday\",\"allDay\":true}]}]"), "update");
     assertEquals(Arrays.asList("Lecture 10:00 - 11:30", "Holiday All day"), rows(WidgetScheduleService.class, WidgetScheduleProvider.class));
     final RemoteViewsService.RemoteViewsFactory factory = host.rows(WidgetScheduleService.class, WidgetScheduleProvider.class);
-    assertEquals(Uri.parse("lanverex://schedule/detail?id=7"), WidgetHostShadow.fillInIntent(factory.getViewAt(0)).getData());
+    host.clickTemplate(WidgetScheduleProvider.class).send(context, 0, WidgetHostShadow.fillInIntent(factory.getViewAt(0)));
+    final Intent opened = shadowOf(context).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, opened.getAction());
+    assertEquals(Uri.parse("lanverex://schedule/detail?id=7"), opened.getData());
     assertNull(WidgetHostShadow.fillInIntent(factory.getViewAt(1)).getData());
 
     host.createWidget(WidgetCafeteriaProvider.class, R.layout.base_widget_cafeteria);
