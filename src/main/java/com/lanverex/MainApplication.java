@@ -29,7 +29,7 @@ public class MainApplication extends Application implements ReactApplication {
   /**
    * The application context, for code that has no context of its own.
    */
-  public static Context b() {
+  public static Context getAppContext() {
 
     return instance.getApplicationContext();
   }

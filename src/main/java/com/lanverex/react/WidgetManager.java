@@ -157,7 +157,7 @@ public class WidgetManager extends ReactContextBaseJavaModule {
 
     deepLink = "lanverex://cafeteria?mensa=" + cateteriaData.get("shortName").getAsString();
 
-    Intent intent = new Intent(MainApplication.b(), serviceClass);
+    Intent intent = new Intent(MainApplication.getAppContext(), serviceClass);
     intent.putExtra("customExtras", stringSectionData);
     intent.putExtra("Layout", smallCafeteriaLayout);
     intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
@@ -167,13 +167,13 @@ public class WidgetManager extends ReactContextBaseJavaModule {
     else
       views.setViewVisibility(R.id.emptyViewTitle, View.INVISIBLE);
 
-    Intent nextIntent = new Intent(MainApplication.b(), WidgetCafeteriaProvider.class);
+    Intent nextIntent = new Intent(MainApplication.getAppContext(), WidgetCafeteriaProvider.class);
     nextIntent.setAction("Right");
-    PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainApplication.b(), 0, nextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, nextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-    Intent previousIntent = new Intent(MainApplication.b(), WidgetCafeteriaProvider.class);
+    Intent previousIntent = new Intent(MainApplication.getAppContext(), WidgetCafeteriaProvider.class);
     previousIntent.setAction("Left");
-    PendingIntent previousPendingIntent = PendingIntent.getBroadcast(MainApplication.b(), 0, previousIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent previousPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, previousIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     views.setOnClickPendingIntent(R.id.arrow_right, nextPendingIntent);
     views.setOnClickPendingIntent(R.id.arrow_left, previousPendingIntent);
@@ -185,7 +185,7 @@ public class WidgetManager extends ReactContextBaseJavaModule {
 
     views.setInt(R.id.layoutHeader, "setBackgroundResource", R.drawable.gradient_background);
     Intent launchAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
-    PendingIntent launchAppPendingIntent = PendingIntent.getActivity(MainApplication.b(), 0, launchAppIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent launchAppPendingIntent = PendingIntent.getActivity(MainApplication.getAppContext(), 0, launchAppIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     views.setOnClickPendingIntent(R.id.layoutHeader, launchAppPendingIntent);
 
     views.setPendingIntentTemplate(R.id.listViewWidget, launchAppPendingIntent);
@@ -250,7 +250,7 @@ public class WidgetManager extends ReactContextBaseJavaModule {
         views.setTextViewText(R.id.subTitle, widgetFormatScheduleDe.format(formatedDate));
     }
 
-    Intent intent = new Intent(MainApplication.b(), serviceClass);
+    Intent intent = new Intent(MainApplication.getAppContext(), serviceClass);
     intent.putExtra("customExtras", stringSectionData);
     intent.putExtra("deepLink", "lanverex://schedule/detail?id=");
     intent.putExtra("Date", currentDate);
@@ -258,24 +258,24 @@ public class WidgetManager extends ReactContextBaseJavaModule {
     intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
     views.setRemoteAdapter(R.id.listViewWidget, intent);
 
-    Intent nextIntent = new Intent(MainApplication.b(), WidgetScheduleProvider.class);
+    Intent nextIntent = new Intent(MainApplication.getAppContext(), WidgetScheduleProvider.class);
     nextIntent.setAction("Right");
-    PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainApplication.b(), 0, nextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, nextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-    Intent previousIntent = new Intent(MainApplication.b(), WidgetScheduleProvider.class);
+    Intent previousIntent = new Intent(MainApplication.getAppContext(), WidgetScheduleProvider.class);
     previousIntent.setAction("Left");
-    PendingIntent previousPendingIntent = PendingIntent.getBroadcast(MainApplication.b(), 0, previousIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent previousPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, previousIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
     views.setOnClickPendingIntent(R.id.arrow_right, nextPendingIntent);
     views.setOnClickPendingIntent(R.id.arrow_left, previousPendingIntent);
 
     views.setInt(R.id.layoutHeader, "setBackgroundResource", R.drawable.gradient_background);
     Intent launchAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
-    PendingIntent launchAppPendingIntent = PendingIntent.getActivity(MainApplication.b(), 0, launchAppIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent launchAppPendingIntent = PendingIntent.getActivity(MainApplication.getAppContext(), 0, launchAppIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     views.setOnClickPendingIntent(R.id.layoutHeader, launchAppPendingIntent);
 
-    Intent clickIntentTemplate = new Intent(Intent.ACTION_VIEW).setPackage(MainApplication.b().getPackageName());
-    PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(MainApplication.b(), 0, clickIntentTemplate, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    Intent clickIntentTemplate = new Intent(Intent.ACTION_VIEW).setPackage(MainApplication.getAppContext().getPackageName());
+    PendingIntent clickPendingIntentTemplate = PendingIntent.getActivity(MainApplication.getAppContext(), 0, clickIntentTemplate, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     views.setPendingIntentTemplate(R.id.listViewWidget, clickPendingIntentTemplate);
 
     AppWidgetManager.getInstance(getReactApplicationContext()).updateAppWidget(new ComponentName(getReactApplicationContext(), providerClass), views);
