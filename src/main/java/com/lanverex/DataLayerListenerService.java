@@ -51,9 +51,9 @@ public class DataLayerListenerService extends WearableListenerService {
     final Iterator<DataEvent> eventIterator = dataEvents.iterator();
     while (eventIterator.hasNext()) {
       final DataEvent event = eventIterator.next();
-      final String scheduleByteArrayString = DataMapItem.fromDataItem(event.getDataItem())
+      final String scheduleDataString = DataMapItem.fromDataItem(event.getDataItem())
                                                                     .getDataMap().getString("schedule");
-      final String cafeteriaByteArrayString = DataMapItem.fromDataItem(event.getDataItem())
+      final String cafeteriaDataString = DataMapItem.fromDataItem(event.getDataItem())
                                                                       .getDataMap().getString("cafeteria");
       final String refreshDate = DataMapItem.fromDataItem(event.getDataItem())
                                                .getDataMap().getString("refreshDate");
@@ -66,8 +66,8 @@ public class DataLayerListenerService extends WearableListenerService {
       final SharedPreferences.Editor myEdit = sharedPreferences.edit();
       // A missing value removes its key, so LaunchActivity asks for new data. A null refresh date
       // removes the "RefreshDate" key as well.
-      myEdit.putString("ScheduleData", scheduleByteArrayString);
-      myEdit.putString("CafeteriaData", cafeteriaByteArrayString);
+      myEdit.putString("ScheduleData", scheduleDataString);
+      myEdit.putString("CafeteriaData", cafeteriaDataString);
       myEdit.putString("RefreshDate", refreshDate);
       myEdit.apply();
 
