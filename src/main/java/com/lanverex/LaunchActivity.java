@@ -128,11 +128,10 @@ public class LaunchActivity extends WearableActivity {
 
       // Ask the first node for new data.
       if (nodes.size() > 0) {
-        final Activity messageActivity = this.activityRef.get();
         // Only the first listed node is asked, with path "/update-wear" and an empty payload.
         final String nodeId = nodes.get(0);
         // The send result is not awaited, and no reply is read here.
-        Wearable.getMessageClient(messageActivity).sendMessage(nodeId, "/update-wear", new byte[0]);
+        Wearable.getMessageClient(activity).sendMessage(nodeId, "/update-wear", new byte[0]);
       }
       return null;
     }
